@@ -84,11 +84,13 @@ public class StatelessSessionConsumerEjbBean implements StatelessSessionConsumer
             return true;
 
         } catch (NamingException ex) {
+            try { closeResources(); } catch (JMSException | NamingException closeEx) { ex.addSuppressed(closeEx); }
             Logger.getLogger(StatelessSessionConsumerEjbBean.class.getName()).log(Level.SEVERE, "NamingException encountered whilst trying to consume from the input queue", ex);
             // Callers see only the exception message; the stack trace is kept in the SEVERE log
             // entry above.
             throw new RemoteException(ex.getMessage());
         } catch (JMSException ex) {
+            try { closeResources(); } catch (JMSException | NamingException closeEx) { ex.addSuppressed(closeEx); }
             Logger.getLogger(StatelessSessionConsumerEjbBean.class.getName()).log(Level.SEVERE, "JMSException encountered whilst trying to consume from the input queue", ex);
             throw new RemoteException(ex.getMessage());
         }
