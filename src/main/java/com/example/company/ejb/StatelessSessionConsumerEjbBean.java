@@ -37,7 +37,7 @@ public class StatelessSessionConsumerEjbBean implements StatelessSessionConsumer
         jndiContext = new InitialContext();
         QueueConnectionFactory connectionFactory = (QueueConnectionFactory) jndiContext.lookup(conFactory);
         connection = connectionFactory.createQueueConnection();
-        session = connection.createSession(false, 0);
+        session = connection.createSession(false, Session.SESSION_TRANSACTED);
         Destination destination = (Destination) jndiContext.lookup(INPUT_Q);
         messageConsumer = session.createConsumer(destination);
 
